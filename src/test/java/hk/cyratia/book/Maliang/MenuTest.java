@@ -32,20 +32,26 @@ public class MenuTest extends BookTest {
 		assertEquals("Welcome to the picture book", text(menu, R.id.show_title));
 		assertTrue(((RadioButton) menu.findViewById(R.id.LanguageSelectorEN)).isChecked());
 		assertEquals(R.drawable.page_1_text_en_1, shown(menu, R.id.LanguageTextImageView));
-		assertEquals(R.drawable.menu_pageflip_manual_b, shown(menu, R.id.ManualFlipButtonImageView));
-		assertEquals(0, shown(menu, R.id.AutoFlipButtonImageView));
+		assertFlipMode(menu, false);
 		assertEquals(R.raw.page_1_voice_en_1, playing());
+	}
+
+	/** The chosen flip mode is kept and its button highlighted; the other button is cleared. */
+	void assertFlipMode(MenuActivity menu, boolean auto) {
+		assertEquals(auto, app().isAutoFlip());
+		assertEquals(auto ? R.drawable.menu_pagefilp_auto_b : 0, shown(menu, R.id.AutoFlipButtonImageView));
+		assertEquals(auto ? 0 : R.drawable.menu_pageflip_manual_b, shown(menu, R.id.ManualFlipButtonImageView));
 	}
 
 	@Test
 	public void eachScreenSizeOpensItsMenuLayout() {
 		String[] screens = { "w1024dp-h600dp", "w1280dp-h800dp", "w1280dp-h720dp", "w1920dp-h1080dp", "w400dp-h300dp" };
-		for (String screen : screens) {
-			RuntimeEnvironment.setQualifiers(screen);
+		for (int i = 0; i < screens.length; i++) {
+			RuntimeEnvironment.setQualifiers(screens[i]);
 			MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
 			View[] layouts = { menu.fisrt_menu, menu.second_menu, menu.third_menu, menu.fourth_menu, menu.second_menu };
-			assertNotNull(screen, layouts[java.util.Arrays.asList(screens).indexOf(screen)]);
-			assertEquals(screen, "Welcome to the picture book", text(menu, R.id.show_title));
+			assertNotNull(screens[i], layouts[i]);
+			assertEquals(screens[i], "Welcome to the picture book", text(menu, R.id.show_title));
 		}
 	}
 
@@ -77,22 +83,16 @@ public class MenuTest extends BookTest {
 		assertEquals(R.raw.page_1_voice_jp_1, playing());
 
 		assertTrue(menu.findViewById(R.id.AutoFlipButtonImageView).requestFocus());
-		assertTrue(app().isAutoFlip());
-		assertEquals(R.drawable.menu_pagefilp_auto_b, shown(menu, R.id.AutoFlipButtonImageView));
-		assertEquals(0, shown(menu, R.id.ManualFlipButtonImageView));
+		assertFlipMode(menu, true);
 	}
 
 	@Test
 	public void flipModeChosenByTapIsHighlighted() {
 		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
 		menu.findViewById(R.id.AutoFlipButtonImageView).performClick();
-		assertTrue(app().isAutoFlip());
-		assertEquals(R.drawable.menu_pagefilp_auto_b, shown(menu, R.id.AutoFlipButtonImageView));
-		assertEquals(0, shown(menu, R.id.ManualFlipButtonImageView));
+		assertFlipMode(menu, true);
 		menu.findViewById(R.id.ManualFlipButtonImageView).performClick();
-		assertFalse(app().isAutoFlip());
-		assertEquals(R.drawable.menu_pageflip_manual_b, shown(menu, R.id.ManualFlipButtonImageView));
-		assertEquals(0, shown(menu, R.id.AutoFlipButtonImageView));
+		assertFlipMode(menu, false);
 	}
 
 	@Test
