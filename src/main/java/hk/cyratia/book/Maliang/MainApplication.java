@@ -96,6 +96,11 @@ public class MainApplication extends Application {
 		return true;
 	}
 
+	/** The resource suffix of a language, as in page_1_text_ch_1. */
+	private static String suffix(Language lang) {
+		return lang.toString().toLowerCase();
+	}
+
 	/** Resource ids by name are 0 where there is none, so index -1 clears an image. */
 	public int getDrawableID(String name) {
 		return getResources().getIdentifier(name, "drawable", getPackageName());
@@ -106,13 +111,13 @@ public class MainApplication extends Application {
 	}
 
 	public int getTextID(int page, Language lang, int index) {
-		return getDrawableID("page_" + page + "_text_" + lang.toString().toLowerCase() + "_" + index);
+		return getDrawableID("page_" + page + "_text_" + suffix(lang) + "_" + index);
 	}
 
 	/** There are no voices in traditional Chinese: CH takes the simplified Chinese (cn) voice. */
 	public int getVoiceID(int page, Language lang, int index) {
-		String suffix = (lang == Language.CH ? Language.CN : lang).toString().toLowerCase();
-		return getResources().getIdentifier("page_" + page + "_voice_" + suffix + "_" + index, "raw",
+		Language voice = lang == Language.CH ? Language.CN : lang;
+		return getResources().getIdentifier("page_" + page + "_voice_" + suffix(voice) + "_" + index, "raw",
 				getPackageName());
 	}
 
@@ -122,7 +127,7 @@ public class MainApplication extends Application {
 
 	public Language getLanguageForID(int id) {
 		for (Language lang : Language.values()) {
-			if (languageIDs[lang.ordinal()] == id) {
+			if (getIDForLanguage(lang) == id) {
 				return lang;
 			}
 		}
@@ -136,7 +141,7 @@ public class MainApplication extends Application {
 			storyText = new ParseContent(this).getlanguage(scanner.useDelimiter("\\A").next());
 			scanner.close();
 		}
-		String text = storyText.get(lang.toString().toLowerCase()).get("page_" + page + "_text_" + index);
+		String text = storyText.get(suffix(lang)).get("page_" + page + "_text_" + index);
 		return new ParseUnicodeTool(this).getStr(text);
 	}
 

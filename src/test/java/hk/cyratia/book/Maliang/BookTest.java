@@ -1,8 +1,10 @@
 package hk.cyratia.book.Maliang;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,6 +65,13 @@ public abstract class BookTest {
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The intent with which the screen started the next one, checked to open that screen. */
+	static Intent started(Activity activity, Class<? extends Activity> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	static void key(Activity activity, int keyCode) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -23,9 +21,7 @@ public class EndingTest extends BookTest {
 		app().saveContentIndex(Constants.LastContentPageIndex);
 		ContentActivity content = Robolectric.setupActivity(ContentActivity.class);
 		content.findViewById(R.id.ButtonNextPage).performClick();
-		Intent intent = shadowOf(content).getNextStartedActivity();
-		assertEquals(EndingActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(EndingActivity.class, intent).setup();
+		return Robolectric.buildActivity(EndingActivity.class, started(content, EndingActivity.class)).setup();
 	}
 
 	@Test
@@ -37,7 +33,7 @@ public class EndingTest extends BookTest {
 		assertEquals(text, shown(ending, R.id.EndingPageText));
 		assertEquals(R.raw.page_lastpage_voice, playing());
 		key(ending, KeyEvent.KEYCODE_BACK);
-		assertEquals(MenuActivity.class.getName(), shadowOf(ending).getNextStartedActivity().getComponent().getClassName());
+		started(ending, MenuActivity.class);
 		assertFalse(ending.isFinishing());
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -67,7 +66,7 @@ public class MenuTest extends BookTest {
 
 		menu.findViewById(R.id.ReadButtonImageView).performClick();
 		ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+				started(menu, ContentActivity.class)).setup().get();
 		assertEquals("第3頁", text(content, R.id.showText));
 		assertEquals(R.raw.page_3_voice_cn_1, lastSound());
 	}

@@ -2,7 +2,6 @@ package hk.cyratia.book.Maliang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -27,8 +26,7 @@ public class ReadingTest extends BookTest {
 			menu = Robolectric.buildActivity(MenuActivity.class).setup();
 		}
 		menu.get().findViewById(R.id.ReadButtonImageView).performClick();
-		Intent intent = shadowOf(menu.get()).getNextStartedActivity();
-		assertEquals(ContentActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(menu.get(), ContentActivity.class);
 		menu.pause().stop();
 		return Robolectric.buildActivity(ContentActivity.class, intent).setup();
 	}
@@ -73,13 +71,12 @@ public class ReadingTest extends BookTest {
 
 		// Previous on page 3 brings the menu back to the front, and reading starts over from there.
 		content.findViewById(R.id.ButtonPreviousPage).performClick();
-		Intent back = shadowOf(content).getNextStartedActivity();
-		assertEquals(MenuActivity.class.getName(), back.getComponent().getClassName());
+		Intent back = started(content, MenuActivity.class);
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 		content.findViewById(R.id.ButtonNextPage).performClick();
 		idle(3100);
 		key(content, KeyEvent.KEYCODE_BACK);
-		assertEquals(MenuActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+		started(content, MenuActivity.class);
 		controller.pause().stop();
 		menu.restart().resume();
 		assertPage(read().get(), 3);
@@ -102,7 +99,7 @@ public class ReadingTest extends BookTest {
 		for (int page = 3; page <= 26; page++) {
 			assertEquals(app().getVoiceID(page, MainApplication.Language.EN, 1), (int) voices.get(page - 3));
 		}
-		assertEquals(EndingActivity.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+		started(content, EndingActivity.class);
 		assertTrue(content.isFinishing());
 	}
 
