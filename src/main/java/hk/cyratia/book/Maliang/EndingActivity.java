@@ -76,8 +76,10 @@ public class EndingActivity extends BaseActivity {
 			application.releaseSound();
 			application.exitApplication();
 			homeKey = 0;
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed, so BACK never finishes this activity. It only opens the menu.
+		// BACK and HOME are consumed, so BACK never finishes this activity. It only opens the menu.
 		return true;
 	}
 

@@ -162,8 +162,9 @@ public class MenuActivity extends BaseActivity {
         mv.setImageResource(application.getTextID(Constants.MenuPageIndex, lang, menuSuffixIndex));
         
         RadioGroup languageSelector = (RadioGroup)view_id.findViewById(R.id.LanguageSelector);
-        // The saved language is checked before the listener is attached, so restoring the
-        // selection does not fire onLanguageSelected or replay the voice.
+        // The saved language is checked with no listener attached, so restoring the selection
+        // does not fire onLanguageSelected or replay the voice.
+        languageSelector.setOnCheckedChangeListener(null);
         languageSelector.check(application.getIDForLanguage(lang));
         languageSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -343,7 +344,7 @@ public class MenuActivity extends BaseActivity {
         mv.setImageResource(application.getTextID(Constants.MenuPageIndex, lang, menuSuffixIndex));
         
         //show welcom
-		showTitle.setText(Html.fromHtml("<u>" + application.getText(2, lang, 1) + "</u>").toString());
+		showTitle.setText(Html.fromHtml("<u>" + application.getText(2, lang, 1) + "</u>"));
 		showTitle.setAnimation(titleRight);
 		
 		application.playSound(application.getVoiceID(Constants.MenuPageIndex, lang, menuSuffixIndex), null);
@@ -359,6 +360,9 @@ public class MenuActivity extends BaseActivity {
 	class ViewFoucsListener implements View.OnFocusChangeListener{
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				return;
+			}
 			// This is looked up on the activity, not on view_id, because the inflated menu is the
 			// content view.
 			ImageView mv = (ImageView)findViewById(R.id.LanguageTextImageView);

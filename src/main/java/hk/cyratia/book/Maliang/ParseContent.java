@@ -13,7 +13,7 @@ public class ParseContent {
 	private Context context;
 	
 	public ParseContent(Context context) {
-	    context = this.context;
+	    this.context = context;
 	}
 
 	/**

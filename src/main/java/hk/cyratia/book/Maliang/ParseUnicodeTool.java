@@ -19,13 +19,13 @@ public class ParseUnicodeTool {
 		unicode = unicode.trim();
 		
 		unicode=unicode.replaceAll("\\\"","");
-		unicode=unicode.replaceAll("\\(","\\\\U28");
-		unicode=unicode.replaceAll("\\)","\\\\U29");
-		unicode=unicode.replaceAll(",","\\\\U2c");
+		unicode=unicode.replaceAll("\\(","\\\\U0028");
+		unicode=unicode.replaceAll("\\)","\\\\U0029");
+		unicode=unicode.replaceAll(",","\\\\U002c");
 		unicode=unicode.replaceAll("\\\\n","\\\\U5c\\\\U6e");
-		unicode=unicode.replaceAll("\\.","\\\\U2e");
-		unicode=unicode.replaceAll("\\:","\\\\U3a");
-		unicode=unicode.replaceAll("\\?","\\\\U3f");
+		unicode=unicode.replaceAll("\\.","\\\\U002e");
+		unicode=unicode.replaceAll("\\:","\\\\U003a");
+		unicode=unicode.replaceAll("\\?","\\\\U003f");
 		
 		String[] parts = unicode.split("\\\\U");
 		for(int i = 0; i < parts.length; i++){

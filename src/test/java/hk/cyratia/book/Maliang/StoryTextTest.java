@@ -29,9 +29,9 @@ public class StoryTextTest {
 	}
 
 	@Test
-	public void decodingDropsQuotesPunctuationAndShortPieces() {
+	public void decodingKeepsPunctuationAndDropsQuotesAndShortPieces() {
 		ParseUnicodeTool unicode = new ParseUnicodeTool(null);
-		assertEquals("AB", unicode.getStr(" \"\\U0041, (\\U0042.)?: \\U41\" "));
+		assertEquals("A,(B.)?:", unicode.getStr(" \"\\U0041, (\\U0042.)?: \\U41\" "));
 	}
 
 	@Test(expected = NumberFormatException.class)
