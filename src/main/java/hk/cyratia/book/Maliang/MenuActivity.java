@@ -118,7 +118,7 @@ public class MenuActivity extends BaseActivity {
 		showTitle.setAnimation(titleRight);
 		// The welcome text uses the language stored in the application, so it reflects the last
 		// choice made.
-		showTitle.setText(application.getText(2, application.getLanguage(), 1).toString());
+		showTitle.setText(application.getText(Constants.FirstContentPageIndex, application.getLanguage(), 1).toString());
         
 		return;
 	}
@@ -344,7 +344,7 @@ public class MenuActivity extends BaseActivity {
         mv.setImageResource(application.getTextID(Constants.MenuPageIndex, lang, menuSuffixIndex));
         
         //show welcom
-		showTitle.setText(Html.fromHtml("<u>" + application.getText(2, lang, 1) + "</u>"));
+		showTitle.setText(Html.fromHtml("<u>" + application.getText(Constants.FirstContentPageIndex, lang, 1) + "</u>"));
 		showTitle.setAnimation(titleRight);
 		
 		application.playSound(application.getVoiceID(Constants.MenuPageIndex, lang, menuSuffixIndex), null);
@@ -384,7 +384,7 @@ public class MenuActivity extends BaseActivity {
 				application.playSound(R.raw.page_1_voice_en_1, null);
 				application.setLanguage(MainApplication.Language.EN);
 				showTitle.setAnimation(titleRight);
-				showTitle.setText(application.getText(2,
+				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
 						application.getLanguage(), 1).toString());
 				break;
 
@@ -393,7 +393,7 @@ public class MenuActivity extends BaseActivity {
 				application.playSound(R.raw.page_1_voice_cn_1, null);
 				application.setLanguage(MainApplication.Language.CN);
 				showTitle.setAnimation(titleRight);
-				showTitle.setText(application.getText(2,
+				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
 						application.getLanguage(), 1).toString());
 				break;
 
@@ -402,7 +402,7 @@ public class MenuActivity extends BaseActivity {
 				application.playSound(R.raw.page_1_voice_cn_1, null);
 				application.setLanguage(MainApplication.Language.CH);
 				showTitle.setAnimation(titleRight);
-				showTitle.setText(application.getText(2,
+				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
 						application.getLanguage(), 1).toString());
 				break;
 
@@ -411,7 +411,7 @@ public class MenuActivity extends BaseActivity {
 				application.playSound(R.raw.page_1_voice_jp_1, null);
 				application.setLanguage(MainApplication.Language.JP);
 				showTitle.setAnimation(titleRight);
-				showTitle.setText(application.getText(2,
+				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
 						application.getLanguage(), 1).toString());
 				break;
 				
