@@ -118,7 +118,7 @@ public class MenuActivity extends BaseActivity {
 		showTitle.setAnimation(titleRight);
 		// The welcome text uses the language stored in the application, so it reflects the last
 		// choice made.
-		showTitle.setText(application.getText(Constants.FirstContentPageIndex, application.getLanguage(), 1).toString());
+		showTitle.setText(application.getText(Constants.FirstContentPageIndex, application.getLanguage(), 1));
         
 		return;
 	}
@@ -385,7 +385,7 @@ public class MenuActivity extends BaseActivity {
 				application.setLanguage(MainApplication.Language.EN);
 				showTitle.setAnimation(titleRight);
 				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
-						application.getLanguage(), 1).toString());
+						application.getLanguage(), 1));
 				break;
 
 			case R.id.LanguageSelectorCHS:
@@ -394,7 +394,7 @@ public class MenuActivity extends BaseActivity {
 				application.setLanguage(MainApplication.Language.CN);
 				showTitle.setAnimation(titleRight);
 				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
-						application.getLanguage(), 1).toString());
+						application.getLanguage(), 1));
 				break;
 
 			case R.id.LanguageSelectorCHT:
@@ -403,7 +403,7 @@ public class MenuActivity extends BaseActivity {
 				application.setLanguage(MainApplication.Language.CH);
 				showTitle.setAnimation(titleRight);
 				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
-						application.getLanguage(), 1).toString());
+						application.getLanguage(), 1));
 				break;
 
 			case R.id.LanguageSelectorJP:
@@ -412,7 +412,7 @@ public class MenuActivity extends BaseActivity {
 				application.setLanguage(MainApplication.Language.JP);
 				showTitle.setAnimation(titleRight);
 				showTitle.setText(application.getText(Constants.FirstContentPageIndex,
-						application.getLanguage(), 1).toString());
+						application.getLanguage(), 1));
 				break;
 				
 			default:

@@ -55,7 +55,7 @@ public class ParseContent {
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			key = entry.getKey();
 			
-			pairs = entry.getValue().toString().split("\\;");
+			pairs = entry.getValue().split("\\;");
 			map2 = new HashMap<String, String>();
 			
 			for (pairIndex = 0; pairIndex < pairs.length; pairIndex++) {
