@@ -32,7 +32,7 @@ public class MenuActivity extends BaseActivity {
 	private static DisplayMetrics dm; 
 	private static int m_dispWidth;
 	private static int m_dispHeight;
-	View view_id;
+	View layoutView;
 	MainApplication application;
 	Animation titleRight;
 	
@@ -73,27 +73,27 @@ public class MenuActivity extends BaseActivity {
 		if(m_dispWidth==1024){
 			fisrt_menu = View.inflate(getApplicationContext(), R.layout.first_menu, null);
 			main_Layout.addView(fisrt_menu);
-			view_id = fisrt_menu;
+			layoutView = fisrt_menu;
 		}
 		else if(m_dispWidth==1280&&m_dispHeight==800){
 			second_menu = View.inflate(getApplicationContext(), R.layout.second_menu, null);
 			main_Layout.addView(second_menu);
-			view_id = second_menu;
+			layoutView = second_menu;
 		}
 		else if(m_dispWidth==1280&&m_dispHeight==720){
 			third_menu = View.inflate(getApplicationContext(), R.layout.third_menu, null);
 			main_Layout.addView(third_menu);
-			view_id = third_menu;
+			layoutView = third_menu;
 		}	 	
 		else if(m_dispWidth==1920){
 			fourth_menu = View.inflate(getApplicationContext(), R.layout.fourth_menu, null);
 			main_Layout.addView(fourth_menu);
-			view_id = fourth_menu;
+			layoutView = fourth_menu;
 		}
 		else {
 			second_menu = View.inflate(getApplicationContext(), R.layout.second_menu, null);
 			main_Layout.addView(second_menu);
-			view_id = second_menu;
+			layoutView = second_menu;
 		}
 
 		// This must run before the findViewById calls below, since the activity only searches its
@@ -140,28 +140,28 @@ public class MenuActivity extends BaseActivity {
      **/
 	private void initMenu() {
 		// This runs on every resume and reloads the images that releaseMenu cleared.
-		ImageView mv = (ImageView)view_id.findViewById(R.id.MenuBackground);
+		ImageView mv = (ImageView)layoutView.findViewById(R.id.MenuBackground);
 		mv.setImageResource(application.getBackgroundID(Constants.MenuPageIndex));
 		
-		mv = (ImageView)view_id.findViewById(R.id.MenuBackgroundAnim);
+		mv = (ImageView)layoutView.findViewById(R.id.MenuBackgroundAnim);
 		mv.setImageResource(application.getBackgroundID(Constants.MenuBackgroundAnimPageIndex));
 		
-		mv = (ImageView)view_id.findViewById(R.id.ReadButtonImageView);
+		mv = (ImageView)layoutView.findViewById(R.id.ReadButtonImageView);
 		mv.setOnClickListener(new FilpListener());
         
-        autoFlipButton = (ImageView)view_id.findViewById(R.id.AutoFlipButtonImageView);
+        autoFlipButton = (ImageView)layoutView.findViewById(R.id.AutoFlipButtonImageView);
         autoFlipButton.setOnClickListener(new FilpListener());
         autoFlipButton.setOnFocusChangeListener(new ViewFoucsListener());
         
-        manualFlipButton = (ImageView)view_id.findViewById(R.id.ManualFlipButtonImageView);
+        manualFlipButton = (ImageView)layoutView.findViewById(R.id.ManualFlipButtonImageView);
         manualFlipButton.setOnClickListener(new FilpListener());
         manualFlipButton.setOnFocusChangeListener(new ViewFoucsListener());
         
         MainApplication.Language lang = application.getLanguage();
-        mv = (ImageView)view_id.findViewById(R.id.LanguageTextImageView);
+        mv = (ImageView)layoutView.findViewById(R.id.LanguageTextImageView);
         mv.setImageResource(application.getTextID(Constants.MenuPageIndex, lang, menuSuffixIndex));
         
-        RadioGroup languageSelector = (RadioGroup)view_id.findViewById(R.id.LanguageSelector);
+        RadioGroup languageSelector = (RadioGroup)layoutView.findViewById(R.id.LanguageSelector);
         // The saved language is checked with no listener attached, so restoring the selection
         // does not fire onLanguageSelected or replay the voice.
         languageSelector.setOnCheckedChangeListener(null);
@@ -183,7 +183,7 @@ public class MenuActivity extends BaseActivity {
         	resID = R.drawable.menu_pageflip_manual_b;
         	viewID = R.id.ManualFlipButtonImageView;
         }
-        mv = (ImageView)view_id.findViewById(viewID);
+        mv = (ImageView)layoutView.findViewById(viewID);
         mv.setImageResource(resID);
         
         application.playSound(application.getVoiceID(Constants.MenuPageIndex, lang, menuSuffixIndex), null);
@@ -194,13 +194,13 @@ public class MenuActivity extends BaseActivity {
      * release contents of this Menu Scene.
      **/
 	private void releaseMenu() {
-		ImageView mv = (ImageView)view_id.findViewById(R.id.MenuBackground);
+		ImageView mv = (ImageView)layoutView.findViewById(R.id.MenuBackground);
 		mv.setImageResource(0);
 		
-		mv = (ImageView)view_id.findViewById(R.id.MenuBackgroundAnim);
+		mv = (ImageView)layoutView.findViewById(R.id.MenuBackgroundAnim);
 		mv.setImageResource(0);
 		
-		mv = (ImageView)view_id.findViewById(R.id.LanguageTextImageView);
+		mv = (ImageView)layoutView.findViewById(R.id.LanguageTextImageView);
 		mv.setImageResource(0);
 		
 		// Clears only the button for the current mode, mirroring initMenu.
@@ -211,7 +211,7 @@ public class MenuActivity extends BaseActivity {
         	viewID = R.id.ManualFlipButtonImageView;
         }
         
-        mv = (ImageView)view_id.findViewById(viewID);
+        mv = (ImageView)layoutView.findViewById(viewID);
         mv.setImageResource(0);
         System.gc();
 	}
@@ -254,7 +254,7 @@ public class MenuActivity extends BaseActivity {
 		Log.d(Constants.LOG_TAG, "onKeyDown( keyCode: " + keyCode + " event: " + event + " )");
 		// HOME and BACK are always consumed here, returning true, and ask for confirmation instead
 		// of leaving. Other keys keep the default handling.
-		boolean key = true;
+		boolean handled = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_HOME:
 			{
@@ -267,11 +267,11 @@ public class MenuActivity extends BaseActivity {
 				break;
 			}
 			default:
-				key = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
 		
-		return key;
+		return handled;
 	}
 	
 	/**
@@ -340,7 +340,7 @@ public class MenuActivity extends BaseActivity {
 	 * voice all take the language from the parameter.
 	 */
 	private void onLanguageSelected(MainApplication.Language lang) {
-		ImageView mv = (ImageView)view_id.findViewById(R.id.LanguageTextImageView);
+		ImageView mv = (ImageView)layoutView.findViewById(R.id.LanguageTextImageView);
         mv.setImageResource(application.getTextID(Constants.MenuPageIndex, lang, menuSuffixIndex));
         
         //show welcom
@@ -363,7 +363,7 @@ public class MenuActivity extends BaseActivity {
 			if (!hasFocus) {
 				return;
 			}
-			// This is looked up on the activity, not on view_id, because the inflated menu is the
+			// This is looked up on the activity, not on layoutView, because the inflated menu is the
 			// content view.
 			ImageView mv = (ImageView)findViewById(R.id.LanguageTextImageView);
 		    switch (v.getId()){

@@ -47,7 +47,7 @@ public class ParseContent {
 	public Map<String, Map<String, String>> getlanguage(String content) {
 		HashMap<String, Map<String, String>> lan_map = new HashMap<String, Map<String, String>>();
 		Map<String, String> map = parseToMap(content);
-		Map<String, String> map2;
+		Map<String, String> innerMap;
 		String key;
 		String[] pairs;
 		
@@ -56,17 +56,17 @@ public class ParseContent {
 			key = entry.getKey();
 			
 			pairs = entry.getValue().split("\\;");
-			map2 = new HashMap<String, String>();
+			innerMap = new HashMap<String, String>();
 			
 			for (pairIndex = 0; pairIndex < pairs.length; pairIndex++) {
 				int index = pairs[pairIndex].trim().indexOf("=");
 				int end = pairs[pairIndex].trim().length();
 				if (index != -1) {
-					map2.put(pairs[pairIndex].trim().substring(0, index), pairs[pairIndex].trim().substring(index + 1,
+					innerMap.put(pairs[pairIndex].trim().substring(0, index), pairs[pairIndex].trim().substring(index + 1,
 							end));
 				}
 			}
-			lan_map.put(key, map2);
+			lan_map.put(key, innerMap);
 		}
 		return lan_map;
 
